@@ -153,9 +153,9 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 		int textColor = themeColors[theme][0];
 		
 		// At 50 and above, colour index 0 is kept.
-		if(temp < -20)
+		if(temp < -30)
         	textColor = themeColors[theme][1];
-        else if(temp < -10)
+        else if(temp < -20)
         	textColor = themeColors[theme][2];
         else if(temp < -10)
         	textColor = themeColors[theme][3];
