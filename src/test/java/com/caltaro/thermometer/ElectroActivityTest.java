@@ -40,13 +40,6 @@ public class ElectroActivityTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	
-	private ActivityController<? extends Activity> launch() throws Exception
-	{
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(main, intent).setup();
-	}
-	
 	private static ElectroView view(Activity activity)
 	{
 		return (ElectroView)activity.findViewById(R.id.electroView);
@@ -57,7 +50,7 @@ public class ElectroActivityTest
 	{
 		for(int start = 1; start <= 4; start++)
 		{
-			Activity activity = launch().get();
+			Activity activity = StartApp.launch().get();
 			assertTrue(activity instanceof ElectroActivity);
 			assertNotNull(view(activity));
 			assertEquals("Calibration", ((Button)activity.findViewById(R.id.button_calibration)).getText().toString());
@@ -83,7 +76,7 @@ public class ElectroActivityTest
 		SensorManager sensors = (SensorManager)app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor ambient = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
 		shadowOf(sensors).addSensor(ambient);
-		ActivityController<? extends Activity> controller = launch();
+		ActivityController<? extends Activity> controller = StartApp.launch();
 		ElectroActivity activity = (ElectroActivity)controller.get();
 		assertTrue(shadowOf(sensors).hasListener(activity, ambient));
 		
@@ -107,7 +100,7 @@ public class ElectroActivityTest
 	public void withoutASensorTheBatteryTemperatureIsShown() throws Exception
 	{
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		ActivityController<? extends Activity> controller = launch();
+		ActivityController<? extends Activity> controller = StartApp.launch();
 		assertTrue(shadowOf(app).hasReceiverForIntent(battery));
 		
 		app.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
@@ -126,7 +119,7 @@ public class ElectroActivityTest
 	@Test
 	public void themeButtonFlipsBetweenBlueAndOrange() throws Exception
 	{
-		Activity activity = launch().get();
+		Activity activity = StartApp.launch().get();
 		Button theme = (Button)activity.findViewById(R.id.button_theme);
 		Button calibration = (Button)activity.findViewById(R.id.button_calibration);
 		ElectroView view = view(activity);
@@ -164,7 +157,7 @@ public class ElectroActivityTest
 	@Test
 	public void rateNowMarksTheAppRatedAndOpensItsStorePage() throws Exception
 	{
-		Activity activity = launch().get();
+		Activity activity = StartApp.launch().get();
 		AlertDialog rate = tapThemeForRateDialog(activity);
 		assertTrue(rate.isShowing());
 		
@@ -175,7 +168,7 @@ public class ElectroActivityTest
 		assertEquals("market://details?id=com.caltaro.thermometer", store.getDataString());
 		
 		// once rated, no activity offers it again
-		assertNull(tapThemeForRateDialog(launch().get()));
+		assertNull(tapThemeForRateDialog(StartApp.launch().get()));
 	}
 	
 	@Test
@@ -188,7 +181,7 @@ public class ElectroActivityTest
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
-		Activity activity = launch().get();
+		Activity activity = StartApp.launch().get();
 		
 		tap(tapThemeForRateDialog(activity), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
@@ -197,7 +190,7 @@ public class ElectroActivityTest
 	@Test
 	public void rateLaterClosesTheDialogOncePerActivity() throws Exception
 	{
-		Activity activity = launch().get();
+		Activity activity = StartApp.launch().get();
 		AlertDialog rate = tapThemeForRateDialog(activity);
 		tap(rate, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(rate.isShowing());
@@ -205,13 +198,13 @@ public class ElectroActivityTest
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		
 		assertFalse(tapThemeForRateDialog(activity).isShowing());
-		assertTrue(tapThemeForRateDialog(launch().get()).isShowing());
+		assertTrue(tapThemeForRateDialog(StartApp.launch().get()).isShowing());
 	}
 	
 	@Test
 	public void calibrationButtonOpensCalibrationAndItsOffsetIsShownOnReturn() throws Exception
 	{
-		ActivityController<? extends Activity> controller = launch();
+		ActivityController<? extends Activity> controller = StartApp.launch();
 		Activity activity = controller.get();
 		view(activity).setTemperature(25);
 		

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -27,6 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
+	/**
+	 * Starts the manifest's MAIN/LAUNCHER activity with the launcher's intent.
+	 */
+	static ActivityController<? extends Activity> launch() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(main, intent).setup();
+	}
+	
 	@Test
 	public void start() throws Exception
 	{
@@ -35,9 +47,7 @@ public class StartApp
 		// the battery's sticky broadcast, in tenths of a degree
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, reading*10));
 		
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+		Activity activity = launch().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		
 		FrameHolder surface = FrameHolder.drawFrame((ElectroView)activity.findViewById(R.id.electroView), 480, 800);
