@@ -30,6 +30,8 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	SurfaceHolder holder = null;
 	
 	DrawThread drawThread;
+	// posts the delayed start of the draw thread; cleared when the surface is destroyed
+	Handler mHandler;
 	Context context;
 	Resources resources;
 	
@@ -235,7 +237,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 		{
 			// from API 23 on the draw thread is started after a short delay
 			if(Build.VERSION.SDK_INT >= 23) {
-				Handler mHandler = new Handler();
+				mHandler = new Handler();
 				// The Handler posts to the looper of the calling thread, and the thread starts 50
 				// ms later.
 				mHandler.postDelayed(new Runnable() {
@@ -256,6 +258,9 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		// a start still pending would run after the destroy
+		if(mHandler!=null)
+			mHandler.removeCallbacksAndMessages(null);
 		if(drawThread!=null)
 		{
 			drawThread.requestStop();

@@ -1,10 +1,14 @@
 package com.caltaro.thermometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,6 +42,18 @@ public class ElectroViewTest
 		assertEquals(0xFF1A4870, frame.getPixel(0, 248));
 		assertEquals(0xFF1A4870, frame.getPixel(399, 639));
 		assertEquals(Arrays.asList("50\u00b0F", "10\u00b0C"), surface.texts);
+	}
+	
+	@Test
+	public void aSurfaceDestroyedWithinTheDelayStartsNoDrawThread()
+	{
+		ElectroView view = launchView();
+		FrameHolder surface = new FrameHolder(400, 640);
+		view.holder = surface;
+		view.surfaceCreated(surface);
+		view.surfaceDestroyed(surface);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertNull(view.drawThread);
 	}
 	
 	@Test
