@@ -79,7 +79,7 @@ public class ElectroActivity extends Activity  implements SensorEventListener
 			
 			// Changing a background can replace the padding with the drawable's own, so 7 dp is
 			// applied again. At 320 dpi that is 14 px.
-			int padding = (int) ElectroView.dpToPx2(7f,this);
+			int padding = (int) ElectroView.dpToPx(7f,this);
 			themeButton.setPadding(padding,padding,padding,padding);
 			calibrationButton.setPadding(padding,padding,padding,padding);
 			

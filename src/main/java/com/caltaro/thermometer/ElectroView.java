@@ -31,7 +31,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	
 	DrawThread drawThread;
 	// posts the delayed start of the draw thread; cleared when the surface is destroyed
-	Handler mHandler;
+	Handler handler;
 	Context context;
 	Resources resources;
 	
@@ -64,14 +64,14 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	/**
 	 * Divides by the density factor: at 320 dpi, 10 becomes 5.
 	 */
-	public static float dpToPx(float dp, Context context)
+	public static float pxToDp(float px, Context context)
 	{
-	    return dp / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+	    return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
 	}
 	/**
 	 * Multiplies by the density factor: 7 at 320 dpi gives 14 px.
 	 */
-	public static float dpToPx2(float dp, Context context)
+	public static float dpToPx(float dp, Context context)
 	{
 	    return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
 	}
@@ -182,7 +182,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
         	textPaint.setColor(textColor);
         }
 
-        DebugLog.log("clipY="+clipY + " mMinTempY="+minTempY+" mMaxTempY="+maxTempY);
+        DebugLog.log("clipY="+clipY + " minTempY="+minTempY+" maxTempY="+maxTempY);
 	}
 
 	
@@ -213,14 +213,14 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	        minTempY = (int) (height* 0.6929687f);
 	        maxTempY = (int) (height* 0.0828125f);
 	        
-	        textPaint.setTextSize(dpToPx(height* 0.066f, getContext()));
+	        textPaint.setTextSize(pxToDp(height* 0.066f, getContext()));
 	        
 	        degreeY = (int) (height* 0.71796876f);
 	        degreeLeftX = (int) (width* 0.36375f);
 	        degreeRightX = (int) (width* 0.63f);
 	        
 
-			DebugLog.log("DEGREE: mDegreeLeftX="+degreeLeftX+" mDegreeRightX="+degreeRightX+" mDegreeY="+degreeY+" fontH="+dpToPx(height* 0.066f, getContext()));
+			DebugLog.log("DEGREE: degreeLeftX="+degreeLeftX+" degreeRightX="+degreeRightX+" degreeY="+degreeY+" fontH="+pxToDp(height* 0.066f, getContext()));
 		}
 		// This must run after minTempY and maxTempY are set, or clipY uses the old height.
 		setTemperature(temperature);
@@ -237,10 +237,10 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 		{
 			// from API 23 on the draw thread is started after a short delay
 			if(Build.VERSION.SDK_INT >= 23) {
-				mHandler = new Handler();
+				handler = new Handler();
 				// The Handler posts to the looper of the calling thread, and the thread starts 50
 				// ms later.
-				mHandler.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						drawThread = new DrawThread();
 						drawThread.start();
@@ -259,8 +259,8 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		// a start still pending would run after the destroy
-		if(mHandler!=null)
-			mHandler.removeCallbacksAndMessages(null);
+		if(handler!=null)
+			handler.removeCallbacksAndMessages(null);
 		if(drawThread!=null)
 		{
 			drawThread.requestStop();
@@ -316,17 +316,17 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	    	String degreeLeft = celsius+"\u00b0C";
 	    	String degreeRight = fahrenheit+"\u00b0F";
 
-	        Rect getBounds = new Rect();
+	        Rect bounds = new Rect();
 	        
 	        // Subtracting bounds.top places the top of the text at degreeY.
-	        textPaint.getTextBounds(degreeRight, 0, degreeRight.length(), getBounds);
+	        textPaint.getTextBounds(degreeRight, 0, degreeRight.length(), bounds);
 	        
 	        textPaint.setTextAlign(Paint.Align.RIGHT);
 	    	// Fahrenheit is right-aligned at degreeLeftX and Celsius left-aligned at degreeRightX.
-	    	canvas.drawText(degreeRight, degreeLeftX, degreeY-getBounds.top, textPaint);
+	    	canvas.drawText(degreeRight, degreeLeftX, degreeY-bounds.top, textPaint);
 
 	    	textPaint.setTextAlign(Paint.Align.LEFT);
-	    	canvas.drawText(degreeLeft,degreeRightX, degreeY-getBounds.top, textPaint);
+	    	canvas.drawText(degreeLeft,degreeRightX, degreeY-bounds.top, textPaint);
 		}
 		
 		public void run()
