@@ -47,7 +47,7 @@ public class Calibration extends Activity implements AdapterView.OnItemSelectedL
         setContentView(R.layout.calibration);
 
     	// force portrait on every version except API 26
-    	if(android.os.Build.VERSION.SDK_INT != 26)
+    	if(Build.VERSION.SDK_INT != 26)
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
         
         // Without a TEMPERATURE extra, the field keeps its default of 20.
@@ -57,12 +57,12 @@ public class Calibration extends Activity implements AdapterView.OnItemSelectedL
             temperature = extras.getInt("TEMPERATURE");
         }
         
-        actualTemp = (TextView)findViewById(R.id.tv_actualTemp);
-        afterCalTemp = (TextView)findViewById(R.id.tv_afterCalTemp);
+        actualTemp = findViewById(R.id.tv_actualTemp);
+        afterCalTemp = findViewById(R.id.tv_afterCalTemp);
         
         updateLabels(temperature);
 
-        Spinner s = (Spinner) findViewById(R.id.spinner1);
+        Spinner s = findViewById(R.id.spinner1);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.array_calibration, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s.setOnItemSelectedListener(this);

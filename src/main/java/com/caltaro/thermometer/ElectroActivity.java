@@ -152,9 +152,9 @@ public class ElectroActivity extends Activity  implements SensorEventListener
         super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main);
-        electroView = (ElectroView)findViewById(R.id.electroView);
-        calibrationButton = (Button)findViewById(R.id.button_calibration);
-        themeButton = (Button)findViewById(R.id.button_theme);
+        electroView = findViewById(R.id.electroView);
+        calibrationButton = findViewById(R.id.button_calibration);
+        themeButton = findViewById(R.id.button_theme);
         sensorManager=(SensorManager)getSystemService(SENSOR_SERVICE);
         
         context = this;
@@ -177,8 +177,7 @@ public class ElectroActivity extends Activity  implements SensorEventListener
         
 
         // The info dialog is shown on the first three launches, for stored counts 0, 1 and 2.
-        int inc = SettingsStore.getInfoShowCount(this);
-        if(inc < 3)
+        if(SettingsStore.getInfoShowCount(this) < 3)
         {
         	showDialog(0);
         	SettingsStore.incrementInfoShowCount(this);

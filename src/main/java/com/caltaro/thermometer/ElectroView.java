@@ -129,7 +129,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 	
 	private int celsiusToFahrenheit(float temp)
 	{
-		return ((int)((temp*1.8f))) + 32;
+		return ((int)(temp*1.8f)) + 32;
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
         {
         	// Maps -32 to minTempY and 52 to maxTempY; 10 lands halfway. Readings outside the
         	// range put clipY past either end.
-        	clipY = minTempY-(minTempY-maxTempY)*((temp+Math.abs(TEMP_MIN))) / ElectroView.TEMP_SPAN;;
+        	clipY = minTempY-(minTempY-maxTempY)*(temp+Math.abs(TEMP_MIN)) / ElectroView.TEMP_SPAN;
         	textPaint.setColor(textColor);
         }
 

@@ -47,7 +47,7 @@ public class CrossPromo
 		for(int i = 0; i < slots.length && i+1 < IDS.length; i++)
 		{
 			final int id = IDS[i+1];
-			ImageView view = (ImageView)activity.findViewById(slots[i]);
+			ImageView view = activity.findViewById(slots[i]);
 			view.setImageResource(ICONS[i+1]);
 			view.setOnClickListener(new View.OnClickListener()
 			{
