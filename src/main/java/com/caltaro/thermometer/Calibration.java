@@ -47,7 +47,7 @@ public class Calibration extends Activity implements AdapterView.OnItemSelectedL
         setContentView(R.layout.calibration);
 
     	// force portrait on every version except API 26
-    	if(Build.VERSION.SDK_INT != 26)
+    	if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
         
         // Without a TEMPERATURE extra, the field keeps its default of 20.

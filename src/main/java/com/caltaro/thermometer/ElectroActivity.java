@@ -162,7 +162,7 @@ public class ElectroActivity extends Activity  implements SensorEventListener
 		RatingHelper.onAppStart(this);
 
         // From API 14 the ambient sensor type is used, and below that the older TYPE_TEMPERATURE.
-        sensorType = Build.VERSION.SDK_INT >= 14 ? Sensor.TYPE_AMBIENT_TEMPERATURE : Sensor.TYPE_TEMPERATURE;
+        sensorType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Sensor.TYPE_AMBIENT_TEMPERATURE : Sensor.TYPE_TEMPERATURE;
 
         
          tempSensor = sensorManager.getDefaultSensor(sensorType);

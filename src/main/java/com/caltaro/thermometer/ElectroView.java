@@ -236,7 +236,7 @@ public class ElectroView extends SurfaceView  implements SurfaceHolder.Callback
 		if(drawThread == null)
 		{
 			// from API 23 on the draw thread is started after a short delay
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				handler = new Handler();
 				// The Handler posts to the looper of the calling thread, and the thread starts 50
 				// ms later.

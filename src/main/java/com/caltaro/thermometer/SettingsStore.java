@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 public class SettingsStore
 {
 	/**
-	 * Mode 0 keeps the file private to the app, and commit writes synchronously. The value is a
+	 * MODE_PRIVATE keeps the file private to the app, and commit writes synchronously. The value is a
 	 * spinner position, with 20 meaning no offset.
 	 */
 	public final static void saveCalibration(Context context, int calibration)
 	{
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("CALIBRATION", calibration);
 		editor.commit();
@@ -19,13 +19,13 @@ public class SettingsStore
 
 	public final static boolean isAppRated(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		return settings.getBoolean("APPRATE", false);
 	}
 	
 	public final static void markAppRated(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("APPRATE", true);
 		editor.commit();
@@ -33,13 +33,13 @@ public class SettingsStore
 	// calibration is stored as the spinner position; the default position is 14
 	public final static int getCalibration(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		return settings.getInt("CALIBRATION", 14);
 	}
 	
 	public final static int getInfoShowCount(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		return settings.getInt("INFO_SHOW", 0);
 	}
 	
@@ -47,7 +47,7 @@ public class SettingsStore
 	{
 		// Reads then writes the count. Starting from 2, it stores 3, and the info dialog stops.
 		int count = getInfoShowCount(context);
-		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",0);
+		SharedPreferences settings = context.getSharedPreferences("THERMOMETR",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("INFO_SHOW", ++count);
 		editor.commit();
