@@ -19,11 +19,11 @@ public class ScaledBitmapLoader
 			// the sample size is taken from the shorter edge of the image
 			if (width > height) 
 			{
-				// A 1080x1920 image requested at 540x960 uses the width, 1080/540 = 2.
 				inSampleSize = Math.round((float) height / (float) reqHeight);
 			} 
 			else 
 			{
+				// A 1080x1920 image requested at 540x960 uses the width, 1080/540 = 2.
 				inSampleSize = Math.round((float) width / (float) reqWidth);
 			}
 		}
